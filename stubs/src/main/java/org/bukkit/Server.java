@@ -40,9 +40,14 @@ public class Server {
         this.commands = commands;
     }
 
+    /** Players are kept under their lower-case name, so that names match ignoring case. */
+    private static String key(String name) {
+        return name.toLowerCase(Locale.ROOT);
+    }
+
     /** Matches an online player's whole name, ignoring case. */
     public Player getPlayerExact(String name) {
-        return online.get(name.toLowerCase(Locale.ROOT));
+        return online.get(key(name));
     }
 
     public PluginManager getPluginManager() {
@@ -55,14 +60,14 @@ public class Server {
 
     public void setBanned(String name, boolean ban) {
         if (ban) {
-            banned.add(name.toLowerCase(Locale.ROOT));
+            banned.add(key(name));
         } else {
-            banned.remove(name.toLowerCase(Locale.ROOT));
+            banned.remove(key(name));
         }
     }
 
     public void kick(Player player, String reason) {
-        online.remove(player.getName().toLowerCase(Locale.ROOT));
+        online.remove(key(player.getName()));
         System.out.println(player.getName() + " was kicked: " + reason);
     }
 
@@ -97,18 +102,18 @@ public class Server {
     }
 
     private void join(String name, List<String> rights) {
-        if (banned.contains(name.toLowerCase(Locale.ROOT))) {
+        if (banned.contains(key(name))) {
             System.out.println(name + " is banned and may not join");
             return;
         }
         Set<String> permissions = new HashSet<>(rights);
         Player player = new Player(this, name, permissions.remove("op"), permissions);
-        online.put(name.toLowerCase(Locale.ROOT), player);
+        online.put(key(name), player);
         announce(new PlayerJoinEvent(player, name + " joined the game"));
     }
 
     private void quit(String name) {
-        Player player = online.remove(name.toLowerCase(Locale.ROOT));
+        Player player = online.remove(key(name));
         if (player == null) {
             System.out.println(name + " is not online");
         } else {
@@ -123,12 +128,13 @@ public class Server {
 
     private void command(String name, String label, List<String> args) {
         Player player = getPlayerExact(name);
-        Map<String, Object> command = commands == null ? null : commands.get(label.toLowerCase(Locale.ROOT));
+        String commandName = label.toLowerCase(Locale.ROOT);
+        Map<String, Object> command = commands == null ? null : commands.get(commandName);
         if (player == null) {
             System.out.println(name + " is not online");
         } else if (command == null) {
             player.sendMessage("Unknown command. Type \"/help\" for help.");
-        } else if (!plugin.onCommand(player, new Command(label.toLowerCase(Locale.ROOT)), label,
+        } else if (!plugin.onCommand(player, new Command(commandName), label,
                 args.toArray(new String[0]))) {
             player.sendMessage(String.valueOf(command.get("usage")));
         }
