@@ -100,6 +100,9 @@ public class warnsystem extends JavaPlugin implements Listener {
 	            // Any SQLException from creating the statement or table ends up here. Enabling
 	            // still continues, and the listeners below are registered.
 	            System.out.println("Tabelle muss nicht erstellt werden da sie schon bereits vorhanden ist. " + s );
+	            // The connection is closed on this path too, and the statement with it.
+	            try { con.close(); }
+	            catch (SQLException c) { System.out.println("Verbindung konnte nicht geschlossen werden! " + c ); }
 	        }
 	    
 	    //Wenns keinen Fehler gab, soll er weiter machen. 
@@ -113,8 +116,12 @@ public class warnsystem extends JavaPlugin implements Listener {
 	    @Override
 	    public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args) 
 	    {			
-	    	// Only player senders are handled; any other sender type makes this cast throw
-	    	// ClassCastException.
+	    	// Only player senders are handled; any other sender, such as the console, gets a reply.
+	    	if (!(sender instanceof Player))
+	    	{
+	    		sender.sendMessage(ChatColor.RED + "Nur Spieler können diesen Befehl benutzen!");
+	    		return true;
+	    	}
 	    	Player p = (Player) sender;
 		    
 		  //Warn Command

@@ -6,13 +6,12 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Replaces the join and quit messages with a rank title, a colour and the player's name. The §
  * codes are Minecraft colour codes.
  */
-public class warnsystemPlayerJoinListener extends JavaPlugin implements Listener {
+public class warnsystemPlayerJoinListener implements Listener {
 
 	
 	@EventHandler

@@ -61,6 +61,15 @@ class WarnsystemTest {
         return rows;
     }
 
+    /** Connections whose client ended without closing them, as MariaDB counts them. */
+    static int abortedClients() throws SQLException {
+        try (Connection con = connect(); ResultSet rs = con.createStatement()
+                .executeQuery("SHOW GLOBAL STATUS LIKE 'Aborted_clients'")) {
+            rs.next();
+            return rs.getInt(2);
+        }
+    }
+
     /** Writes config.yml unless config is null, types the console lines and returns all that the server printed. */
     String run(String config, String... lines) throws Exception {
         if (config != null) {
@@ -108,10 +117,11 @@ class WarnsystemTest {
     @Test
     void warnNeedsPermissionOrOperator() throws Exception {
         String output = run(null, "join Steve", "join Mod warnsystem.warn", "join Alex op",
-                "Steve /warn Alex", "Mod /warn Steve", "Alex /warn Steve");
+                "Steve /warn Alex", "Mod /warn Steve", "Alex /warn Steve", "/warn Steve spam");
         assertTrue(output.contains("[to Steve] §cDu hast nicht die Berechtigungen dafür!\n[to Steve] /warn <player> <reason>"), output);
         assertTrue(output.contains("[to Mod] Mysql wurde für dieses Plugin nicht eingestellt!"), output);
         assertTrue(output.contains("[to Alex] Mysql wurde für dieses Plugin nicht eingestellt!"), output);
+        assertTrue(output.contains("[to console] §cNur Spieler können diesen Befehl benutzen!"), output);
     }
 
     @Test
@@ -156,12 +166,15 @@ class WarnsystemTest {
     }
 
     @Test
-    void warnWithNameOnlyShowsCountAndFirstWarner() throws Exception {
+    void warnWithNameOnlyShowsCountAndFirstWarnerAndClosesConnections() throws Exception {
+        int aborted = abortedClients();
         String output = run(MYSQL.formatted("true"), "join Mod warnsystem.warn", "join Alex op", "join Steve",
                 "Mod /warn Steve spam", "Alex /warn Steve flut", "Alex /warn Steve");
         assertTrue(output.contains("[to Alex] §c[warnsystem] §aSteve§9 hat §c2§9 warn\n"
                 + "[to Alex] §aSteve§9 wurde von §aMod§9 Verwarnt"), output);
         assertEquals(List.of("Steve 2 spam |flut |null Mod"), rows());
+        Thread.sleep(1000);
+        assertEquals(aborted, abortedClients(), "connections left open until the server ended");
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the Bukkit server API, written for this plug-in: the server, and a plain stand-in of
 // the host program. Started with a plug-in's jar (or classes folder), it loads the plug-in through
 // its plugin.yml, enables it, and reads console lines from standard input:
-//   join NAME [op] [PERMISSION ...]   quit NAME   NAME /COMMAND [ARG ...]   stop
+//   join NAME [op] [PERMISSION ...]   quit NAME   NAME /COMMAND [ARG ...]   /COMMAND [ARG ...]   stop
+// (a line that starts with / is a command typed by the console itself)
 // It prints what players see. At stop, or at the end of the input, it disables the plug-in.
 package org.bukkit;
 
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -34,6 +36,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final JavaPlugin plugin;
     private final Map<String, Map<String, Object>> commands;
+    private final CommandSender console = message -> System.out.println("[to console] " + message);
 
     private Server(JavaPlugin plugin, Map<String, Map<String, Object>> commands) {
         this.plugin = plugin;
@@ -92,6 +95,8 @@ public class Server {
                 server.join(words.get(1), words.subList(2, words.size()));
             } else if (words.size() == 2 && words.get(0).equals("quit")) {
                 server.quit(words.get(1));
+            } else if (words.get(0).startsWith("/")) {
+                server.command(null, words.get(0).substring(1), words.subList(1, words.size()));
             } else if (words.size() >= 2 && words.get(1).startsWith("/")) {
                 server.command(words.get(0), words.get(1).substring(1), words.subList(2, words.size()));
             } else if (!line.isBlank()) {
@@ -126,17 +131,18 @@ public class Server {
         System.out.println(event.getMessage());
     }
 
+    /** A command typed by the named player, or by the console where the name is null. */
     private void command(String name, String label, List<String> args) {
-        Player player = getPlayerExact(name);
+        CommandSender sender = name == null ? console : getPlayerExact(name);
         String commandName = label.toLowerCase(Locale.ROOT);
         Map<String, Object> command = commands == null ? null : commands.get(commandName);
-        if (player == null) {
+        if (sender == null) {
             System.out.println(name + " is not online");
         } else if (command == null) {
-            player.sendMessage("Unknown command. Type \"/help\" for help.");
-        } else if (!plugin.onCommand(player, new Command(commandName), label,
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+        } else if (!plugin.onCommand(sender, new Command(commandName), label,
                 args.toArray(new String[0]))) {
-            player.sendMessage(String.valueOf(command.get("usage")));
+            sender.sendMessage(String.valueOf(command.get("usage")));
         }
     }
 }

@@ -83,9 +83,8 @@ public class CommandWARN {
                 	// With one argument, this only shows stored warnings and changes nothing.
                 	if(args.length == 1)
                 	{
-                		try
+                		try (Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + ":3306/" + db, user, password ))
                 	    {
-                	        Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + ":3306/" + db, user, password );
                 	        String SelUser = "SELECT * FROM warnsystem_warn_users WHERE username=?";
                 	        PreparedStatement stmt = con.prepareStatement(SelUser);
                 	        stmt.setString(1, targetName);
@@ -95,12 +94,11 @@ public class CommandWARN {
                 	        
                 	        rs = stmt.executeQuery();
                 	        
-                	        if (rs == null){
+                	        if (!rs.isBeforeFirst()){
                 	        	p.sendMessage("Spieler nicht gefunden!");
                 	        	return true;
                 	        }
                 	        else {
-                	        	// With no matching row, the loop sends no message at all.
                 	        	while(rs.next())
                 	        	{
                 	        		targetWarns = rs.getInt("warns");
@@ -115,6 +113,7 @@ public class CommandWARN {
                 	    catch (SQLException sqle)
                 	    {
                 	    	System.out.println("Verbindungs Fehler! " +sqle);
+                	    	p.sendMessage("Verbindungs Fehler! " +sqle);
                 	    	return true;
                 	    	}
                 	}
@@ -138,9 +137,8 @@ public class CommandWARN {
                             String grund = sb.toString();
                             
                             p.sendMessage(Rot +"[WarnSystem]" + Blau + " Spieler ist "+ Grün +"online");
-                            try
+                            try (Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + ":3306/" + db, user, password ))
                         	    {
-                        			Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + ":3306/" + db, user, password );
                         	        System.out.println( "Erfolgreich verbunden" );
                         	         
                         	   try

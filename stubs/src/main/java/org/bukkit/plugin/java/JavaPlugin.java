@@ -2,6 +2,8 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -10,8 +12,17 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public class JavaPlugin {
+    /** As on the host, a plug-in's class loader makes one JavaPlugin; a second is refused. */
+    private static final Set<ClassLoader> loadersWithPlugin = new HashSet<>();
+
     private File dataFolder;
     private FileConfiguration config;
+
+    public JavaPlugin() {
+        if (!loadersWithPlugin.add(getClass().getClassLoader())) {
+            throw new IllegalStateException("This plug-in already has its JavaPlugin: " + getClass().getName());
+        }
+    }
 
     /** The server gives the plug-in its folder plugins/NAME/ before onEnable. */
     public void setDataFolder(File dataFolder) {
