@@ -78,7 +78,7 @@ public class CommandWARN {
                 else if (Bukkit.getServer().getPlayerExact(args[0]) != null) 
                 {
                 	Player target = Bukkit.getServer().getPlayerExact(args[0]);
-                	String targetName = Bukkit.getServer().getPlayerExact(args[0]).getName();
+                	String targetName = target.getName();
                 	
                 	// With one argument, this only shows stored warnings and changes nothing.
                 	if(args.length == 1)
@@ -185,12 +185,12 @@ public class CommandWARN {
 	                            			addUserEntry.setString(1, targetName);
 	                            			addUserEntry.setInt(2, warnAdd);
 	                            			addUserEntry.setString(3, grund);
-	                            			addUserEntry.setString(4, p.getPlayer().getName());
+	                            			addUserEntry.setString(4, p.getName());
 			                	        	addUserEntry.executeUpdate();
 			                	        	        
 			                	        	// A first warning leaves 3 - 1 = 2 before the ban.
 			                	        	int warn_Remain = 2;
-			                	        	target.sendMessage(Rot +"[WarnSystem]" + Blau + " Du wurdest gerade von " + Grün + p.getPlayer().getName() + Blau + " Verwarnt! Grund: "+ Gelb +grund);
+			                	        	target.sendMessage(Rot +"[WarnSystem]" + Blau + " Du wurdest gerade von " + Grün + p.getName() + Blau + " Verwarnt! Grund: "+ Gelb +grund);
 			        	        			target.sendMessage(Rot +"[WarnSystem]" + Blau + " Du hast "+ Rot + "1" + Blau + " Verwarnung");
 			        	        			target.sendMessage(Rot +"[WarnSystem]" + Blau + " Noch "+ Rot + warn_Remain + Blau + " bis zum bann!");
 			                	        	p.sendMessage(Rot +"[WarnSystem]" + Blau + " Eintrag für "+ Grün + targetName + Blau + " wurde in der Datenbank erfolgreich erstellt!");
