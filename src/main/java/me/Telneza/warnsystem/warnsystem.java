@@ -152,16 +152,11 @@ public class warnsystem extends JavaPlugin implements Listener {
 	     */
 	    private void loadConfig()
 	    {
-	    	String mysqlUseMysql = "Config.mysql.useMysql";
-	      getConfig().addDefault(mysqlUseMysql, this.defaultUseMysql);
-	      String mysqlHostname = "Config.mysql.host";
-	      getConfig().addDefault(mysqlHostname, this.defaultHostname);
-	      String mysqlUser = "Config.mysql.user";
-	      getConfig().addDefault(mysqlUser, this.defaultUser);
-	      String mysqlPassword = "Config.mysql.password";
-	      getConfig().addDefault(mysqlPassword, this.defaultPassword);
-	      String mysqlDB = "Config.mysql.db";
-	      getConfig().addDefault(mysqlDB, this.defaultDb);
+	      getConfig().addDefault("Config.mysql.useMysql", this.defaultUseMysql);
+	      getConfig().addDefault("Config.mysql.host", this.defaultHostname);
+	      getConfig().addDefault("Config.mysql.user", this.defaultUser);
+	      getConfig().addDefault("Config.mysql.password", this.defaultPassword);
+	      getConfig().addDefault("Config.mysql.db", this.defaultDb);
 	      getConfig().options().copyDefaults(true);
 	      saveConfig();
 	    }

@@ -161,8 +161,6 @@ public class CommandWARN {
                         	            
                         	            
                         	            
-                            			String Ziel = args[0];
-                            			
                             			System.out.println(log);
                             			
                             			int warnAdd = 1;
@@ -171,7 +169,7 @@ public class CommandWARN {
                             			PreparedStatement selUserEntry = con.prepareStatement(SelUser);
                             			// The lookup uses the name as typed, while the insert and
                             			// updates use the online player's name.
-                            			selUserEntry.setString(1, Ziel);
+                            			selUserEntry.setString(1, args[0]);
                             			ResultSet rs = selUserEntry.executeQuery();
                             			
                             			//Wenn Benutzer noch nicht existiert
