@@ -86,9 +86,8 @@ public class warnsystem extends JavaPlugin implements Listener {
 	        try
 	        {
 	            stmt = con.createStatement();
-	            	// The column order matters because CommandWARN reads warns by index 3 (id,
-	            	// username, warns). Reasons for warnings one to three go to Grund, Grund2 and
-	            	// Grund3. von holds the name of the player who gave the first warning.
+	            	// Reasons for warnings one to three go to Grund, Grund2 and Grund3. von
+	            	// holds the name of the player who gave the first warning.
 	            	String table = "CREATE TABLE IF NOT EXISTS warnsystem_warn_users(id INT PRIMARY KEY AUTO_INCREMENT, username VARCHAR(25), warns INT, Grund TEXT,Grund2 TEXT,Grund3 TEXT, Banned INT,von VARCHAR(25)) CHARACTER SET `utf8` ";
 	            stmt.executeUpdate(table);
 	        		      		System.out.println("Tabelle erstellt!");

@@ -238,12 +238,11 @@ public class CommandWARN {
                                         		selWarns.close();
                                         		
                                         		// Reads the row again so the messages show the count
-                                        		// after the update. getInt(3) is the warns column by
-                                        		// table order.
+                                        		// after the update.
                                         		ResultSet selWarns2 = selWarnEntry.executeQuery();
                                         		while(selWarns2.next()){
                                         			target.sendMessage(Rot +"[WarnSystem]" + Blau + " Du wurdest gerade wieder Verwarnt! Grund: "+ Gelb +  grund );
-                                        			target.sendMessage(Rot +"[WarnSystem]" + Blau + " Du hast "+ Rot + selWarns2.getInt(3) + Blau + " Verwarnungen");
+                                        			target.sendMessage(Rot +"[WarnSystem]" + Blau + " Du hast "+ Rot + selWarns2.getInt("warns") + Blau + " Verwarnungen");
                                         			// Three warnings lead to a ban, for example warns 2
                                         			// gives 1 remaining.
                                         			int warnRemain = 3 - selWarns2.getInt("warns");
